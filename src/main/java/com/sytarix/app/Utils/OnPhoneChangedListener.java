@@ -1,0 +1,5 @@
+package com.sytarix.app.Utils;
+
+public interface OnPhoneChangedListener {
+    void onPhoneChanged(String phoneNumber);
+}

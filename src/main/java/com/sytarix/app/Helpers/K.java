@@ -12,7 +12,7 @@ public class K {
          * This is the base URL for API calls. The string fields here are non-final statics, so
          * they can be reassigned at runtime.
          */
-        public static String base = "https://www.app-backend.example/searchme/api/";
+        public static String base = System.getProperty("api.url", "https://www.app-backend.example/searchme/api/");
 
 
         public static class Type {

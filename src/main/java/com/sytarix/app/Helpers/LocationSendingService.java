@@ -44,6 +44,15 @@ public class LocationSendingService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stopping the service (log out) stops the sending too.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public IBinder onBind(Intent arg0) {
         return mBinder;
     }

@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * operation.
  */
 public class ApiHelper {
-    static String URL_PATH = "https://www.backend.example/searchme/api/";
+    // The system property "api.url" points the app at another backend, such as the stand-in.
+    static String URL_PATH = System.getProperty("api.url", "https://www.backend.example/searchme/api/");
 
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     JSONArray resArray;

@@ -19,7 +19,6 @@ import com.sytarix.app.Model.UserType;
 import com.sytarix.app.Networking.ApiModel;
 import com.sytarix.app.R;
 import com.sytarix.app.Utils.AppToast;
-import com.sytarix.app.adapters.ChatListAdapter;
 import com.sytarix.app.adapters.MessagesListAdapter;
 import com.sytarix.app.emojicon.EmojiconEditText;
 
@@ -38,7 +37,7 @@ import org.json.JSONObject;
  */
 
 @SuppressLint("ValidFragment")
-public class ChatFragment extends Fragment {
+public class MessagingFragment extends Fragment {
 
     /**
      * Backs the messages adapter. It is refilled in place, never replaced, so the adapter keeps
@@ -55,7 +54,6 @@ public class ChatFragment extends Fragment {
      * re-appended after the new page.
      */
     private ArrayList<Message> arraylist = new ArrayList<>();
-    ChatListAdapter listAdapter;
     private MessagesListAdapter adapter;
     private PullToRefreshListView listViewMessages;
     private EmojiconEditText chatEditText1;
@@ -82,7 +80,7 @@ public class ChatFragment extends Fragment {
      * becomes circleCode for every request.
      */
     @SuppressLint("ValidFragment")
-    public ChatFragment(Member member, String code) {
+    public MessagingFragment(Member member, String code) {
 
        this.member=member;
 
@@ -101,6 +99,18 @@ public class ChatFragment extends Fragment {
         rootView.findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String text = chatEditText1.getText().toString();
+                if (!text.equals("")) {
+                    // Shown at once as sent; the reply replaces it with the delivered copy.
+                    Message sent = new Message();
+                    sent.setMessage(text);
+                    sent.setSelf(true);
+                    sent.setMessageStatus(com.sytarix.app.Model.Status.SENT);
+                    chatMessages.add(sent);
+                    adapter.notifyDataSetChanged();
+                    chatEditText1.setText("");
+                    new sendMessage().execute(text);
+                }
             }
         });
 
@@ -139,6 +149,18 @@ public class ChatFragment extends Fragment {
         return rootView;
     }
 
+
+    /**
+     * A pushed message is shown at once when it belongs to this conversation: the circle's group chat
+     * ("group_chat") or the chat with this member.
+     */
+    public void onFetchChat(ChatMessage chatMessage) {
+        String memberid = member == null ? "group_chat" : member.getToken();
+        if (circleCode.equals(chatMessage.getCirclecode()) && memberid.equals(chatMessage.getMemberid())) {
+            chatMessages.add(chatMessage);
+            adapter.notifyDataSetChanged();
+        }
+    }
 
     /**
      * Sends params[0] to the circle as the member's token, or as a null token when member is null.
@@ -195,7 +217,8 @@ public class ChatFragment extends Fragment {
                         message.setMessageText(messagetext);
                         message.setUserType(UserType.SELF);
                         message.setMessageTime(currentDateandTime);
-                        listAdapter.notifyDataSetChanged();
+                        chatMessages.add(message);
+                        adapter.notifyDataSetChanged();
 
                     } else {
 
@@ -300,6 +323,8 @@ public class ChatFragment extends Fragment {
                         chatMessages.addAll(arraylist);
 
                         arraylist.clear();
+
+                        adapter.notifyMe();
 
                     } else {
 

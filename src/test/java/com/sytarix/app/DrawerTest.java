@@ -29,6 +29,8 @@ import com.sytarix.app.Model.Circle;
 import com.sytarix.app.Model.Member;
 import com.sytarix.app.Utils.AppSession;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -163,8 +165,20 @@ public class DrawerTest extends AppTestBase {
         assertTrue(((TextView) help.getView().findViewById(R.id.help_text)).getText().toString().contains("circle"));
     }
 
+    /** Plays the camera: writes the photo where the intent says (the provider's root is the cache) and returns. */
+    void takePhoto(NavigationActivity activity, View view, byte[] photo, int result) throws Exception {
+        view.findViewById(R.id.profile_image).performClick();
+        Intent camera = started(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.sytarix.app.fileprovider", output.getAuthority());
+        try (OutputStream out = new FileOutputStream(new File(app().getCacheDir(), output.getLastPathSegment()))) {
+            out.write(photo);
+        }
+        shadowOf(activity).receiveResult(camera, result, null);
+    }
+
     @Test
-    public void editProfileTakesAPhotoAndSavesItWithNameAndPassword() throws Exception {
+    public void editProfileSavesNameAndPasswordAndOnlyATakenPhoto() throws Exception {
         logIn("lea");
         AppSession.createUserSession(app(), AppSession.USER_PASSWORD, "old");
         NavigationActivity activity = home();
@@ -172,15 +186,21 @@ public class DrawerTest extends AppTestBase {
         EditText name = view.findViewById(R.id.et_name), password = view.findViewById(R.id.et_password);
         assertEquals("lea", name.getText().toString());
         assertEquals("old", password.getText().toString());
-        view.findViewById(R.id.profile_image).performClick();
-        Intent camera = started(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        takePhoto(activity, view, new byte[]{1, 2, 3}, Activity.RESULT_CANCELED);
+        name.setText("");
+        view.findViewById(R.id.bt_save).performClick();
+        assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
+        name.setText("Lea");
+        view.findViewById(R.id.bt_save).performClick();
+        waitForToast("Profile updated");
+        assertEquals("", backend.lastRequest().getString("photo"));
+        assertEquals("", session(AppSession.PROFILE_IMAGE));
+
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        try (OutputStream out = app().getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(photo);
-        }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(activity, view, photo, Activity.RESULT_OK);
         name.setText("Lea B");
         password.setText("secret");
+        ShadowToast.reset();
         view.findViewById(R.id.bt_save).performClick();
         waitForToast("Profile updated");
         assertEquals("Lea B", session(AppSession.USER_NAME));
@@ -188,28 +208,6 @@ public class DrawerTest extends AppTestBase {
         try (InputStream in = new URL(session(AppSession.PROFILE_IMAGE)).openStream()) {
             assertArrayEquals(photo, in.readAllBytes());
         }
-    }
-
-    @Test
-    public void aCancelledPhotoIsNotSentAndAnEmptyNameIsRefused() throws Exception {
-        logIn("max");
-        NavigationActivity activity = home();
-        View view = select(activity, R.id.nav_edit_Profile).getView();
-        view.findViewById(R.id.profile_image).performClick();
-        Intent camera = started(activity, MediaStore.ACTION_IMAGE_CAPTURE);
-        try (OutputStream out = app().getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
-        EditText name = view.findViewById(R.id.et_name);
-        name.setText("");
-        view.findViewById(R.id.bt_save).performClick();
-        assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
-        name.setText("Max");
-        view.findViewById(R.id.bt_save).performClick();
-        waitForToast("Profile updated");
-        assertEquals("", backend.lastRequest().getString("photo"));
-        assertEquals("", session(AppSession.PROFILE_IMAGE));
     }
 
     @Test

@@ -204,6 +204,7 @@ public class HelpAlertTest extends AppTestBase {
         assertEquals(List.of(Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE), List.of(request.requestedPermissions));
         assertTrue(Sms.sent.isEmpty());
 
+        shadowOf(activity).clearNextStartedActivities();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0, 0});
         assertEquals(List.of("5551" + LINK, "5552" + LINK), Sms.sent);
         Intent call = shadowOf(activity).getNextStartedActivity();
@@ -225,6 +226,7 @@ public class HelpAlertTest extends AppTestBase {
         activity.findViewById(R.id.rl_second).performClick();
         wait(10);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).clearNextStartedActivities();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1, -1});
         assertTrue(Sms.sent.isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -41,8 +41,8 @@ public class ReferrerAndMoreTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String session(String key) {
-        return AppSession.getUserSession(MyApp.getmInstance(), key);
+    String session(String key) {
+        return AppSession.getUserSession(app(), key);
     }
 
     static List<String> roles(String loginid) {
@@ -58,7 +58,7 @@ public class ReferrerAndMoreTest extends AppTestBase {
     @Test
     public void aReferrerIsSentAtSignUpAndCountsForTheReferringUser() throws Exception {
         String referrer = newUser("rita");
-        installReferrer("ref=" + referrer);
+        installReferrer("\"ref=" + referrer + "\"");
         assertEquals("ref=" + referrer, session(AppSession.REFERRER_CODE));
 
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -77,9 +77,8 @@ public class ReferrerAndMoreTest extends AppTestBase {
     }
 
     @Test
-    public void aQuotedReferrerLosesItsQuotesAndABareOneIsCleared() {
-        installReferrer("\"ref=abc\"");
-        assertEquals("ref=abc", session(AppSession.REFERRER_CODE));
+    public void aReferrerWithoutParametersClearsTheStoredCode() {
+        AppSession.createUserSession(app(), AppSession.REFERRER_CODE, "ref=abc");
         installReferrer("abc");
         assertEquals("", session(AppSession.REFERRER_CODE));
     }

@@ -1,12 +1,10 @@
 package com.sytarix.app.Helpers;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -96,7 +94,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, whose extras are
         // replaced by the latest message.
         PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder b = new NotificationCompat.Builder(ctx, "chat");
+        NotificationCompat.Builder b = new NotificationCompat.Builder(ctx);
         // The later setDefaults call replaces DEFAULT_ALL, so only lights and sound stay as
         // defaults.
         b.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL)
@@ -109,10 +107,6 @@ public class GCMPushReceiverService extends GcmListenerService {
                 .setContentIntent(pIntent)
                 .setContentInfo("Info");
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
-        // Android 8 and later show a notification only on a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel("chat", "Chat", NotificationManager.IMPORTANCE_DEFAULT));
-        }
         // With the fixed id 1, each new chat notification replaces the previous one.
         notificationManager.notify(1, b.build());
     }

@@ -21,8 +21,4 @@ public class WaterDrop extends TextView {
         setTextColor(Color.WHITE);
         setTextSize(12);
     }
-
-    public void setText(String text) {
-        super.setText(text);
-    }
 }

@@ -5,6 +5,7 @@
 // - Sign-up: "registration" makes a 4-digit code (printed, no SMS is sent); "otp" with that code logs in the user
 //   with that email+mobile, or makes a new one with 50 points.
 // - A circle's creator is active; whoever joins is "Deactive" until a member activates them for 20 points.
+// - A member's location is their last check-in place or, before any check-in, their last reported "lat, lng".
 // - Pins exist only when a test adds them (addPin); each is accepted once.
 // - GET /photo/<token> serves the profile photo; a form POST at /weekly_task is recorded.
 package com.sytarix.backend;
@@ -335,7 +336,8 @@ public class Backend {
                 JSONArray list = new JSONArray();
                 for (Map.Entry<User, Boolean> m : c.members.entrySet()) {
                     User u = m.getKey();
-                    String location = !m.getValue() ? "Deactive" : u.sharing ? u.place : "Sharing off";
+                    String place = u.place.isEmpty() && !u.lat.isEmpty() ? u.lat + ", " + u.lng : u.place;
+                    String location = !m.getValue() ? "Deactive" : u.sharing ? place : "Sharing off";
                     list.put(new JSONObject().put("fullname", u.fullname).put("phone", u.mobile).put("photo", u.photo)
                             .put("location", location).put("lat", u.sharing ? u.lat : "")
                             .put("lng", u.sharing ? u.lng : "").put("tokenid", u.token).put("status", u.gps)

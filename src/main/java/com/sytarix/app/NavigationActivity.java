@@ -233,14 +233,16 @@ public class NavigationActivity extends LocationBaseActivity implements Navigati
                 System.out.println(spn_strings.get(i).getNameCircle());
                 // The trailing action rows are recognised by their display text, not by position.
                 // They open a MapFragment sheet instead of switching circles, and circleCode is
-                // left as it was.
+                // left as it was. No member list is asked for, so the progress HUD goes here.
                 if (spn_strings.get(i).getNameCircle().equals("Create a New Circle")) {
+                    hud.dismiss();
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_body);
                     if (fragment instanceof MapFragment) {
                         ((MapFragment) fragment).setSheet(2);
 
                     }
                 } else if (spn_strings.get(i).getNameCircle().equals("Enter an Invite Code")) {
+                    hud.dismiss();
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_body);
                     if (fragment instanceof MapFragment) {
                         ((MapFragment) fragment).setSheet(1);
@@ -831,8 +833,9 @@ public class NavigationActivity extends LocationBaseActivity implements Navigati
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The progress HUD is created in getUserInfo.onPreExecute and dismissed only here, so
-            // the spinner stays up until a member list (or a null result) comes back.
+            // The progress HUD is created in getUserInfo.onPreExecute and dismissed here, so the
+            // spinner stays up until a member list (or a null result) comes back, or when the
+            // spinner selects an action row.
             hud.dismiss();
             if (s != null) {
                 System.out.println(s);

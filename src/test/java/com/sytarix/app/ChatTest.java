@@ -137,6 +137,7 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> "No  history to load".equals(ShadowToast.getTextOfLatestToast()));
         EditText text = chat.getView().findViewById(R.id.chat_edit_text1);
         text.setText("hello");
+        assertEquals("Send", ((TextView) chat.getView().findViewById(R.id.btnSend)).getText().toString());
         chat.getView().findViewById(R.id.btnSend).performClick();
         assertEquals("hello*", texts(chat));
         assertEquals(Status.SENT, last(chat).getMessageStatus());

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -108,7 +109,10 @@ public class HomeTest extends AppTestBase {
         Spinner spinner = a.findViewById(R.id.spinner_nav);
         assertEquals(4, spinner.getCount());
         assertEquals("Work", text(spinner.getAdapter().getView(1, null, spinner)));
-        assertEquals("Enter an Invite Code", text(spinner.getAdapter().getDropDownView(3, null, spinner)));
+        assertEquals(Color.WHITE, ((TextView) spinner.getSelectedView()).getCurrentTextColor());
+        TextView row = (TextView) spinner.getAdapter().getDropDownView(3, null, spinner);
+        assertEquals("Enter an Invite Code", text(row));
+        assertTrue(row.getCurrentTextColor() != Color.WHITE);
         NavigationView nav = a.findViewById(R.id.nav_view);
         View header = nav.getHeaderView(0).findViewById(R.id.code);
         assertEquals("Invite Code : " + family, text(header));
@@ -148,10 +152,10 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void createACircleWithAPickedColourReloadsTheCircles() throws Exception {
-        circle(logIn("dan"), "Home");
-        NavigationActivity a = home();
+        // A new user has no circle: row 0, "Create a New Circle", opens the create screen.
+        logIn("dan");
+        NavigationActivity a = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         Spinner spinner = a.findViewById(R.id.spinner_nav);
-        spinner.setSelection(1);
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(CreateCircleActivtity.class.getName(), started.getComponent().getClassName());
@@ -168,8 +172,9 @@ public class HomeTest extends AppTestBase {
         assertTrue(c.isFinishing());
 
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, shadowOf(c).getResultIntent());
-        waitFor(() -> spinner.getCount() == 4);
-        assertEquals("Earth", ((Circle) spinner.getItemAtPosition(1)).getNameCircle());
+        waitFor(() -> spinner.getCount() == 3 && list(a) != null && list(a).getCount() == 3);
+        assertEquals("Earth", ((Circle) spinner.getItemAtPosition(0)).getNameCircle());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
@@ -299,7 +304,7 @@ public class HomeTest extends AppTestBase {
         }
         a.onRefresh();
         waitFor(() -> card(a, 0, R.id.textfield).equals("77%"));
-        assertEquals("At ", card(a, 0, R.id.status));
+        assertEquals("At 48.2, 11.7", card(a, 0, R.id.status));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -106,6 +107,8 @@ public class ReferrerAndMoreTest extends AppTestBase {
         assertEquals(1, fragments.getBackStackEntryCount());
         View form = fragments.findFragmentById(android.R.id.content).getView();
         EditText field = form.findViewById(R.id.et_email);
+        // A tap on the screen stops there, and reaches no hidden sign-up form beneath.
+        assertTrue(form.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
 
         form.findViewById(R.id.bt_submit).performClick();
         assertEquals("Please enter  required fields", ShadowToast.getTextOfLatestToast());

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sytarix.app.Utils.AppSession;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +71,9 @@ public class SignUpTest extends AppTestBase {
     @Test
     public void createPasswordTogglesTheMaskAndOpensTheHome() {
         CreatePasswordActivity activity = Robolectric.buildActivity(CreatePasswordActivity.class).setup().get();
+        ArrayList<View> title = new ArrayList<>();
+        activity.findViewById(R.id.toolbar).findViewsWithText(title, "Sytarix", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(Color.WHITE, ((TextView) title.get(0)).getCurrentTextColor());
         EditText password = activity.findViewById(R.id.et_createPassword);
         View eye = activity.findViewById(R.id.pass_eye);
         eye.performClick();

@@ -59,7 +59,8 @@ public class CreatePasswordActivity extends AppCompatActivity implements View.On
 				} else {
 					checkEye = true;
 					showEye();
-					ET_createPassword.setInputType(128);
+					// 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, which shows them.
+					ET_createPassword.setInputType(145);
 				}
 				break;
 			case R.id.bt_submit:

@@ -304,12 +304,12 @@ public class NavigationActivity extends LocationBaseActivity implements Navigati
                 super.onDrawerOpened(drawerView);
                 // When the count is 0, the menu item found earlier is reused. Any exception,
                 // including no item having been found yet, is swallowed and the title stays as it
-                // was.
+                // was. Otherwise the item is looked up now, also when none was stored at startup.
                 try {
                     int count = AppUtility.loadArray(getApplicationContext()).size();
                     if (count == 0) {
                     } else {
-                        element = menuNav.findItem(R.id.nav_message);
+                        element = navigationView.getMenu().findItem(R.id.nav_message);
                     }
 
                     element.setTitle("Message" + "     " + "" + count);
@@ -636,6 +636,7 @@ public class NavigationActivity extends LocationBaseActivity implements Navigati
             int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             String phoneNo = cursor.getString(phoneIndex);
             String name = cursor.getString(nameIndex);
+            cursor.close();
             System.out.println(phoneNo);
             System.out.println(name);
             Fragment fragment1 = getSupportFragmentManager().findFragmentById(R.id.container_body);
@@ -733,8 +734,9 @@ public class NavigationActivity extends LocationBaseActivity implements Navigati
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A null reply leaves the current circle list and spinner untouched. A JSON error
-            // keeps the circles parsed before it.
+            // A null reply leaves the current circle list and spinner untouched, and closes the
+            // progress HUD, since no member list follows. A JSON error keeps the circles parsed
+            // before it.
             if (result != null) {
                 spn_strings.clear();
                 System.out.println(result);
@@ -813,6 +815,8 @@ public class NavigationActivity extends LocationBaseActivity implements Navigati
                 }
 
 
+            } else {
+                hud.dismiss();
             }
         }
     }
@@ -835,7 +839,7 @@ public class NavigationActivity extends LocationBaseActivity implements Navigati
             super.onPostExecute(s);
             // The progress HUD is created in getUserInfo.onPreExecute and dismissed here, so the
             // spinner stays up until a member list (or a null result) comes back, or when the
-            // spinner selects an action row.
+            // spinner selects an action row, or when the user info itself fails.
             hud.dismiss();
             if (s != null) {
                 System.out.println(s);

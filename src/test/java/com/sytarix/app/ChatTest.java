@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends AppTestBase {
@@ -131,6 +132,20 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void aChatRecreatedWithItsScreenStillShowsThatMember() throws Exception {
+        circle();
+        post("type", "chat", "tokenid", bob, "circlecode", code, "memberid", me, "message", "hi");
+        ActivityController<NavigationActivity> screen = Robolectric.buildActivity(NavigationActivity.class).setup();
+        waitFor(() -> code.equals(NavigationActivity.circleCode));
+        chatWithBob(screen.get());
+        screen.recreate();
+        // The recreated screen opens the map on top; back returns to the restored chat.
+        screen.get().onBackPressed();
+        MessagingFragment chat = (MessagingFragment) shown(screen.get());
+        waitFor(() -> texts(chat).equals("hi"));
+    }
+
+    @Test
     public void aSentMessageIsShownAtOnceAndStaysShownDelivered() throws Exception {
         circle();
         MessagingFragment chat = chatWithBob(home());
@@ -208,7 +223,8 @@ public class ChatTest extends AppTestBase {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         assertEquals("Message     4", drawer.getMenu().findItem(R.id.nav_message).getTitle().toString());
         ListView list = groupList(activity);
-        TextView drop = list.getAdapter().getView(0, null, list).findViewById(R.id.drop);
+        View row = list.getAdapter().getView(0, null, list);
+        TextView drop = row.findViewById(R.id.drop);
         assertEquals(View.VISIBLE, drop.getVisibility());
         assertEquals("2", drop.getText().toString());
 
@@ -218,6 +234,7 @@ public class ChatTest extends AppTestBase {
         activity.onBackPressed();
         ListView again = shown(activity).getView().findViewById(R.id.list_view_messages);
         waitFor(() -> again.getAdapter() != null);
-        assertEquals(View.GONE, again.getAdapter().getView(0, null, again).findViewById(R.id.drop).getVisibility());
+        // Also a recycled row that showed the count shows none now.
+        assertEquals(View.GONE, again.getAdapter().getView(0, row, again).findViewById(R.id.drop).getVisibility());
     }
 }

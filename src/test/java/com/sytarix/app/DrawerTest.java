@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.sytarix.app.Fragments.HelpFragment;
 import com.sytarix.app.Fragments.MapFragment;
+import com.sytarix.app.Fragments.SharingHistory;
 import com.sytarix.app.Helpers.LocationSendingService;
 import com.sytarix.app.Model.Circle;
 import com.sytarix.app.Model.Member;
@@ -53,6 +54,13 @@ public class DrawerTest extends AppTestBase {
     static Fragment select(NavigationActivity activity, int id) {
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id));
         shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    /** Opens the drawer item's screen at once, while its first request is still out. */
+    static Fragment open(NavigationActivity activity, int id) {
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id));
+        activity.getSupportFragmentManager().executePendingTransactions();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
 
@@ -213,7 +221,8 @@ public class DrawerTest extends AppTestBase {
     @Test
     public void pointsShowAndOnlyAnAddedPinIsAccepted() throws Exception {
         logIn("ned");
-        View view = select(home(), R.id.nav_purchase).getView();
+        NavigationActivity activity = home();
+        View view = select(activity, R.id.nav_purchase).getView();
         TextView total = view.findViewById(R.id.totle_amount);
         waitFor(() -> "50 pts".equals(total.getText().toString()));
         view.findViewById(R.id.earn_more).performClick();
@@ -226,6 +235,12 @@ public class DrawerTest extends AppTestBase {
         view.findViewById(R.id.earn_more).performClick();
         waitForToast("Pin accepted");
         assertEquals("80 pts", total.getText().toString());
+        // Points that come back after back has closed the screen are still kept.
+        AppSession.createUserSession(app(), AppSession.TOTALPIN, "");
+        open(activity, R.id.nav_purchase);
+        activity.onBackPressed();
+        settle();
+        assertEquals("80", session(AppSession.TOTALPIN));
     }
 
     @Test
@@ -234,10 +249,14 @@ public class DrawerTest extends AppTestBase {
         post("type", "registration", "emailid", "pia@example.com", "mobile", "5550601", "refid", "ref=" + token);
         post("type", "otp", "emailid", "pia@example.com", "mobile", "5550601", "refid", "ref=" + token, "otp", backend.codeFor("5550601"), "gcmid", "");
         newUser("quin");
-        ListView list = select(home(), R.id.nav_history).getView().findViewById(R.id.list_view_messages);
-        waitFor(() -> list.getAdapter() != null);
+        SharingHistory history = (SharingHistory) open(home(), R.id.nav_history);
+        ListView list = history.getView().findViewById(R.id.list_view_messages);
+        // A refresh while the first load runs: the member is listed once, and no progress stays.
+        history.setRefresh();
+        settle();
         assertEquals(1, list.getCount());
         assertEquals("pia", ((Member) list.getItemAtPosition(0)).getName());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

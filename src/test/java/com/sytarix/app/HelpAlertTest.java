@@ -214,7 +214,7 @@ public class HelpAlertTest extends AppTestBase {
     }
 
     @Test
-    public void cancellingOrADeniedPermissionSendsNothing() throws Exception {
+    public void cancellingOrADeniedPermissionSendsOrCallsNothing() throws Exception {
         open("Ann", "5551");
         Dialog countdown = startSending();
         wait(3);
@@ -229,6 +229,10 @@ public class HelpAlertTest extends AppTestBase {
         shadowOf(activity).clearNextStartedActivities();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1, -1});
         assertTrue(Sms.sent.isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // SMS allowed but calls denied: the primary gets the SMS and no call.
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0, -1});
+        assertEquals(List.of("5551" + LINK), Sms.sent);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

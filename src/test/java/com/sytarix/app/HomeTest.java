@@ -141,6 +141,10 @@ public class HomeTest extends AppTestBase {
         try {
             a.onRefresh();
             waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+            // A home whose user info fails to load closes its progress dialog too.
+            Robolectric.buildActivity(NavigationActivity.class).setup();
+            settle();
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         } finally {
             url.set(null, real);
         }

@@ -82,6 +82,11 @@ public class ReferrerAndMoreTest extends AppTestBase {
         AppSession.createUserSession(app(), AppSession.REFERRER_CODE, "ref=abc");
         installReferrer("abc");
         assertEquals("", session(AppSession.REFERRER_CODE));
+        // Neither a missing referrer nor an empty FIFO name stops the receiver.
+        app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
+        AppSession.createUserSession(app(), AppSession.FIFO_REFERRER, "fay");
+        installReferrer("utm_source=FIFO&fifoun=");
+        assertEquals("", session(AppSession.FIFO_REFERRER));
     }
 
     @Test
@@ -175,6 +180,10 @@ public class ReferrerAndMoreTest extends AppTestBase {
         assertEquals("91", ((TextView) row.findViewById(R.id.country_code)).getText().toString());
         assertEquals(R.drawable.flag, shadowOf(((ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
         assertEquals(adapter.getCount(), MyApp.getmInstance().getMselectedList().size());
+        // A broader search brings back what the narrower one left out.
+        int matches = adapter.getCount();
+        adapter.getFilter().filter("IN");
+        waitFor(() -> adapter.getCount() > matches);
 
         adapter.getFilter().filter("zzz");
         waitFor(() -> adapter.getCount() == all.size());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -77,7 +78,8 @@ public class SignUpTest extends AppTestBase {
         EditText password = activity.findViewById(R.id.et_createPassword);
         View eye = activity.findViewById(R.id.pass_eye);
         eye.performClick();
-        assertEquals(128, password.getInputType());
+        // Shown as a text field: the text class with the visible-password variation.
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         assertEquals(R.drawable.password_show_eye, shadowOf(((android.widget.ImageView) eye).getDrawable()).getCreatedFromResId());
         eye.performClick();
         assertEquals(129, password.getInputType());

@@ -88,8 +88,9 @@ public class CheckInFragment extends Fragment {
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 AppToast.shortToast(jsonObject.getString("msg"));
-                // Back pops this screen; landing on the map reloads the member cards.
-                if (jsonObject.getString("type").equals("1")) {
+                // Back pops this screen, unless the user has left it already; landing on the map
+                // reloads the member cards.
+                if (jsonObject.getString("type").equals("1") && isAdded()) {
                     getActivity().onBackPressed();
                 }
             } catch (JSONException e) {

@@ -131,9 +131,9 @@ public class EditProfileFragment extends Fragment {
                 try {
                     JSONObject obj = new JSONObject(s);
                     if (obj.getString("type").equals("1")) {
-                        AppSession.createUserSession(getActivity(), AppSession.USER_NAME, obj.getString("fullname"));
-                        AppSession.createUserSession(getActivity(), AppSession.USER_PASSWORD, pass);
-                        AppSession.createUserSession(getActivity(), AppSession.PROFILE_IMAGE, obj.getString("photo"));
+                        AppSession.createUserSession(name.getContext(), AppSession.USER_NAME, obj.getString("fullname"));
+                        AppSession.createUserSession(name.getContext(), AppSession.USER_PASSWORD, pass);
+                        AppSession.createUserSession(name.getContext(), AppSession.PROFILE_IMAGE, obj.getString("photo"));
                         photoTaken = false;
                     }
                     AppToast.shortToast(obj.getString("msg"));

@@ -117,7 +117,10 @@ public class ForgotPassword extends Fragment {
 
                         AppToast.shortToast(jsonObject.getString("msg"));
 
-                        getActivity().getSupportFragmentManager().popBackStack();
+                        // A screen the user has left already is not popped again.
+                        if (isAdded()) {
+                            getActivity().getSupportFragmentManager().popBackStack();
+                        }
                     } else {
 
                         AppToast.shortToast(jsonObject.getString("msg"));

@@ -220,8 +220,8 @@ public class HelpAlertFragment extends Fragment
         switch (requestCode) {
             case 1:
             {
-                // Only grantResults[0], the SEND_SMS result, gates this branch. The CALL_PHONE
-                // result at index 1 is not consulted before the call intent.
+                // grantResults[0], the SEND_SMS result, gates this branch. The CALL_PHONE result
+                // at index 1 gates each call.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     // The granted branch sends to every contact in alertArrayList, not only the
@@ -231,7 +231,7 @@ public class HelpAlertFragment extends Fragment
                     {
                         SmsManager smsManager =SmsManager.getDefault();
                         smsManager.sendTextMessage(alertArrayList.get(i).getMobile(), null, "To have alert  from this location  http://maps.google.com/?q=" + mLatitude+ ","+mLongitude, null, null);
-                        if(alertArrayList.get(i).isCheck())
+                        if(alertArrayList.get(i).isCheck() && grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                         {
                             Intent intent = new Intent(Intent.ACTION_CALL);
                             intent.setData(Uri.parse("tel:" +  alertArrayList.get(i).getMobile()));
@@ -336,12 +336,11 @@ public class HelpAlertFragment extends Fragment
                 @Override
                 public void onClick(View v)
                 {
-                    // Every row whose name equals the tapped row's name is checked, and the rest
-                    // are cleared. With duplicate names, several rows become checked, and one
-                    // getPrimary request is sent per match, each carrying the tapped row's mobile.
+                    // The row whose mobile equals the tapped row's mobile is checked, and the rest
+                    // are cleared; one getPrimary request carries that mobile.
                     for(int i=0;i<alertArrayList.size();i++)
                     {
-                        if(alertArrayList.get(position).getName().equals(alertArrayList.get(i).getName()))
+                        if(alertArrayList.get(position).getMobile().equals(alertArrayList.get(i).getMobile()))
                         {
                             alertArrayList.get( i).setCheck(true);
                             new getPrimary().execute( alertArrayList.get(position).getMobile());
@@ -428,7 +427,11 @@ public class HelpAlertFragment extends Fragment
                     if(type==1)
                     {
                         AppToast.shortToast(jsonObject.getString("msg"));
-                        new getNo().execute();
+                        // The list is reloaded only while this screen is still shown.
+                        if(isAdded())
+                        {
+                            new getNo().execute();
+                        }
                     }
                     else
                     {
@@ -540,6 +543,8 @@ public class HelpAlertFragment extends Fragment
 
     class getPrimary  extends AsyncTask<String, String, String>
     {
+        // Each request keeps its own indicator, so overlapping ones all close.
+        KProgressHUD hud;
 
         @Override
         protected void onPreExecute()

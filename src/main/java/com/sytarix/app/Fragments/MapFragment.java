@@ -155,7 +155,9 @@ public class MapFragment extends Fragment {
                 if (jsonObject.getString("type").equals("1")) {
                     join_sheet.setVisibility(View.GONE);
                     et_code.setText("");
-                    ((NavigationActivity) getActivity()).refresh();
+                    if (isAdded()) {
+                        ((NavigationActivity) getActivity()).refresh();
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

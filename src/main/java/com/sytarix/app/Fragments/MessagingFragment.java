@@ -76,6 +76,13 @@ public class MessagingFragment extends Fragment {
 
 
     /**
+     * Used when the screen is recreated; onCreate then reads member and code back from the
+     * arguments.
+     */
+    public MessagingFragment() {
+    }
+
+    /**
      * member may be null; both tasks then send a null token instead of member.getToken(). code
      * becomes circleCode for every request.
      */
@@ -86,8 +93,18 @@ public class MessagingFragment extends Fragment {
 
         circleCode=code;
 
+        Bundle args = new Bundle();
+        args.putSerializable("member", member);
+        args.putString("code", code);
+        setArguments(args);
 
+    }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        member = (Member) getArguments().getSerializable("member");
+        circleCode = getArguments().getString("code");
     }
 
     @Override

@@ -107,8 +107,11 @@ public class SettingFragment extends Fragment {
                     if (obj.getString("type").equals("1")) {
                         circles.remove(circle);
                         adapter.notifyDataSetChanged();
-                        // The home reloads its circles and members.
-                        ((NavigationActivity) getActivity()).refresh();
+                        // The home reloads its circles and members, unless the user has left this screen
+                        // already.
+                        if (isAdded()) {
+                            ((NavigationActivity) getActivity()).refresh();
+                        }
                     }
                     AppToast.shortToast(obj.getString("msg"));
                 } catch (JSONException e) {

@@ -60,7 +60,7 @@ public class ShareLocation extends Fragment {
 
     // Sharing is on unless the session keeps "0".
     void showSharing() {
-        sharing.setChecked(!AppSession.getUserSession(getActivity(), AppSession.LOCATION_STATUS).equals("0"));
+        sharing.setChecked(!AppSession.getUserSession(sharing.getContext(), AppSession.LOCATION_STATUS).equals("0"));
     }
 
     void showHud() {
@@ -98,7 +98,7 @@ public class ShareLocation extends Fragment {
                 try {
                     JSONObject obj = new JSONObject(s);
                     if (obj.getString("type").equals("1")) {
-                        AppSession.createUserSession(getActivity(), AppSession.LOCATION_STATUS, obj.getString("share"));
+                        AppSession.createUserSession(sharing.getContext(), AppSession.LOCATION_STATUS, obj.getString("share"));
                     }
                     AppToast.shortToast(obj.getString("msg"));
                 } catch (JSONException e) {

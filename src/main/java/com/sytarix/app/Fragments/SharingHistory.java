@@ -123,9 +123,11 @@ public class SharingHistory extends Fragment {
 
     /**
      * Fetches the members off the main thread. The HUD shown in onPreExecute is dismissed in
-     * onPostExecute.
+     * onPostExecute; each fetch keeps its own, so overlapping fetches close both.
      */
     class getChatList extends AsyncTask<String, String, String> {
+        KProgressHUD hud;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -150,6 +152,8 @@ public class SharingHistory extends Fragment {
                     if (Integer.parseInt(obj.getString("type")) == 1) {
                         JSONArray dataArray = obj.getJSONArray("members");
                         System.out.println("JSON ARR "+dataArray);
+                        // A refresh replaces the members shown, rather than adding to them.
+                        listMessages.clear();
                         for (int x = 0; x < dataArray.length(); x++) {
                             JSONObject c = dataArray.getJSONObject(x);
                             Member member = new Member();

@@ -72,9 +72,10 @@ public class SubmitPinFragment extends Fragment {
                     JSONObject obj = new JSONObject(s);
                     if (obj.getString("type").equals("1")) {
                         // Points are stored in the session first, and the label then reads them
-                        // back. For example, a stored "120" displays as "120 pts".
-                        AppSession.createUserSession(getActivity(), AppSession.TOTALPIN, obj.getString("points"));
-                        totle_amount.setText(AppSession.getUserSession(getActivity(), AppSession.TOTALPIN) + " pts");
+                        // back. For example, a stored "120" displays as "120 pts". The label's
+                        // context still works after the screen is left.
+                        AppSession.createUserSession(totle_amount.getContext(), AppSession.TOTALPIN, obj.getString("points"));
+                        totle_amount.setText(AppSession.getUserSession(totle_amount.getContext(), AppSession.TOTALPIN) + " pts");
                     }
 
                 } catch (JSONException e) {
@@ -113,8 +114,8 @@ public class SubmitPinFragment extends Fragment {
                     try {
                         JSONObject obj = new JSONObject(s);
                         if (obj.getString("type").equals("1")) {
-                            AppSession.createUserSession(getActivity(), AppSession.TOTALPIN, obj.getString("points"));
-                            totle_amount.setText(AppSession.getUserSession(getActivity(), AppSession.TOTALPIN) + " pts");
+                            AppSession.createUserSession(totle_amount.getContext(), AppSession.TOTALPIN, obj.getString("points"));
+                            totle_amount.setText(AppSession.getUserSession(totle_amount.getContext(), AppSession.TOTALPIN) + " pts");
                             AppToast.shortToast(obj.getString("msg"));
 
                         } else {

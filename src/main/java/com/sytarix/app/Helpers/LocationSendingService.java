@@ -81,7 +81,8 @@ public class LocationSendingService extends Service {
                 longitude = gps.getLongitude();
                 System.out.println(latitude);
                 System.out.println(longitude);
-                // The single userLocation object is updated in place and read by setLocation.
+                // Each tick fills a new userLocation, and each send keeps the one it was made with.
+                userLocation = new UserLocation();
                 userLocation.setLatitude(latitude);
                 userLocation.setLongitude(longitude);
                 new setLocation().execute();
@@ -92,6 +93,7 @@ public class LocationSendingService extends Service {
 
 
     class setLocation extends AsyncTask<String, String, String> {
+        final UserLocation location = userLocation;
 
         @Override
         protected void onPreExecute() {
@@ -101,7 +103,7 @@ public class LocationSendingService extends Service {
 
         @Override
         protected String doInBackground(String... strings) {
-            String responce = ApiModel.sendCurrentLocation(userLocation);
+            String responce = ApiModel.sendCurrentLocation(location);
             return responce;
         }
 

@@ -1,6 +1,8 @@
 package com.sytarix.app.Model;
 
-public class Member {
+import java.io.Serializable;
+
+public class Member implements Serializable {
     String name;
     String phone;
     String photo;

@@ -26,13 +26,18 @@ public class ReferrerCatcher extends BroadcastReceiver {
     public void handleIntent(final Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
         Log.i("TAG", "referrer: " + referrer);
+        // A broadcast without a referrer has nothing to keep; the campaign receiver still gets it.
+        if (referrer == null) {
+            return;
+        }
         if (!referrer.contains("=") && !referrer.contains("&")) {
             AppSession.createUserSession(context, AppSession.REFERRER_CODE,"");
         } else if (referrer.contains("FIFO")) {
             String[] fifoRef = referrer.split("&");
             for (String refs : fifoRef) {
                 if (refs.contains("fifoun=")) {
-                    String fifoUn = refs.split("=")[1];
+                    // -1 keeps an empty name after "=", so "fifoun=" gives "".
+                    String fifoUn = refs.split("=", -1)[1];
                     AppSession.createUserSession(context, AppSession.FIFO_REFERRER, fifoUn);
 
 

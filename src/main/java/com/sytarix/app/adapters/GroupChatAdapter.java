@@ -64,6 +64,8 @@ public class GroupChatAdapter extends BaseAdapter {
       Picasso.with(activity).load(listMessages.get(pos).getPhoto()).into(image);
     LinearLayout lin=convertView.findViewById(R.id.lin);
     int count =0;
+    // Hidden until an entry is counted, also on a recycled row that showed one.
+    drop.setVisibility(View.GONE);
     // entries are stored as "token:circleCode"
     for(int i=0;i<AppUtility.loadArray(parent.getContext()).size();i++) {
       // An entry with no ':' throws on sp[1]. The empty catch skips that entry and keeps counting

@@ -171,7 +171,7 @@ public class MembersAdapter extends BaseAdapter {
             textField.setText(data.get(pos).getBattery() + "%");
             // With "GPS On", a location of "Deactive" is shown as is on a translucent grey card.
             // Any other location is shown as "At <location>" on a white card. Without "GPS On",
-            // the raw GPS status text is shown.
+            // the raw GPS status text is shown on a white card.
             if(data.get(pos).getGps_status().equals("GPS On")) {
                 if (data.get(pos).getLocation().equals("Deactive")) {
                     status.setText("" + data.get(pos).getLocation());
@@ -184,6 +184,7 @@ public class MembersAdapter extends BaseAdapter {
             }
             else {
                 status.setText(data.get(pos).getGps_status());
+                cardView.setBackgroundColor(Color.parseColor("#ffffff"));
             }
             waveProgressbar =(WaveProgressView)view.findViewById(R.id.waveProgressbar);
             waveProgressbar.setWaveColor("#5b9ef4");

@@ -137,9 +137,9 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
 
             FilterResults results = new FilterResults();
 
-            // This searches the list currently held, which after a filter is the previous result
-            // rather than the app-wide full list.
-            final List<Country> list = mCountriesMap;
+            // This searches the app-wide full list, so a broader search brings back countries an
+            // earlier, narrower one left out.
+            final List<Country> list = MyApp.getmInstance().getmCountriesMap();
 
             final int count = list.size();
             final ArrayList<Country> nlist = new ArrayList<>(count);

@@ -65,7 +65,7 @@ public class HelpAlertFragment extends Fragment
     boolean check;
     int count;
     int select = 0;
-    TextView compliance_percentage;
+    TextView countdown_text;
     CountDownTimer countDownTimer;
     ProgressBar circle_progress_bar;
   Button cancel;
@@ -138,37 +138,37 @@ public class HelpAlertFragment extends Fragment
     {
         sheetView.animate();
 
-        View deleteDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_countdown, null);
-        final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity()).create();
-        deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        deleteDialog.setView(deleteDialogView);
-        compliance_percentage=(TextView)deleteDialogView.findViewById(R.id.percentage);
-       cancel=(Button) deleteDialogView.findViewById(R.id.cancel);
+        View countdownDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_countdown, null);
+        final AlertDialog countdownDialog = new AlertDialog.Builder(getActivity()).create();
+        countdownDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        countdownDialog.setView(countdownDialogView);
+        countdown_text=(TextView)countdownDialogView.findViewById(R.id.percentage);
+       cancel=(Button) countdownDialogView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancelling stops the timer before onFinish, so no SMS goes out.
-                deleteDialog.dismiss();
+                countdownDialog.dismiss();
                 countDownTimer.cancel();
             }
         });
-        circle_progress_bar=(ProgressBar)deleteDialogView.findViewById(R.id.circle_progress_bar);
-        deleteDialog.show();
+        circle_progress_bar=(ProgressBar)countdownDialogView.findViewById(R.id.circle_progress_bar);
+        countdownDialog.show();
         // 10000 ms total with 1000 ms ticks. Integer division truncates, so the first tick at
         // about 9999 ms shows 9 and the last shows 1. onFinish then sets 0 and sends.
         countDownTimer = new CountDownTimer(10000,1000)
         {
             public void onTick(long millisUntilFinished)
             {
-                compliance_percentage.setText(millisUntilFinished/1000+"");
+                countdown_text.setText(millisUntilFinished/1000+"");
                 circle_progress_bar.setProgress((int)(millisUntilFinished/1000));
             }
 
             public void onFinish()
             {
-                compliance_percentage.setText("0");
+                countdown_text.setText("0");
                 circle_progress_bar.setProgress(0);
-                deleteDialog.dismiss();
+                countdownDialog.dismiss();
                 for(int i=0;i<alertArrayList.size();i++)
                 {
 
@@ -248,18 +248,18 @@ public class HelpAlertFragment extends Fragment
      */
     class Alert
     {
-        String typr,
+        String type,
                 name,
                 mobile,
                 primary;
         boolean
             isCheck=false;
-        public String getTypr() {
-            return typr;
+        public String getType() {
+            return type;
         }
 
-        public void setTypr(String typr) {
-            this.typr = typr;
+        public void setType(String type) {
+            this.type = type;
         }
 
         public String getName() {
@@ -496,7 +496,7 @@ public class HelpAlertFragment extends Fragment
                     {
                         JSONObject c=jsonArray.getJSONObject(i);
                         Alert alert=new Alert();
-                        alert.setTypr(c.getString("type"));
+                        alert.setType(c.getString("type"));
                         alert.setName(c.getString("name"));
                         alert.setMobile(c.getString("mobile"));
                         alert.setPrimary(c.getString("primary"));
@@ -595,7 +595,7 @@ public class HelpAlertFragment extends Fragment
             try
             {
                 // strings[0] is the mobile number of the tapped row.
-                response= ApiModel.updatePrimery(strings[0]);
+                response= ApiModel.updatePrimary(strings[0]);
             }
             catch (Exception e)
             {

@@ -46,9 +46,9 @@ public class MessagingFragment extends Fragment {
     private ArrayList<Message> chatMessages;
     private List<Message> listMessages;
     /**
-     * Buffer for the page just parsed in getHisory. It is cleared at the start of each response.
+     * Buffer for the page just parsed in getHistory. It is cleared at the start of each response.
      */
-    private ArrayList<Message> submessgae = new ArrayList<>();
+    private ArrayList<Message> submessage = new ArrayList<>();
     /**
      * Snapshot of chatMessages taken before a page is merged in, so the old entries can be
      * re-appended after the new page.
@@ -148,7 +148,7 @@ public class MessagingFragment extends Fragment {
 
 
         // The first page loads with offset "0". Later pages use the offset returned by the server.
-        new getHisory().execute(String.valueOf(count));
+        new getHistory().execute(String.valueOf(count));
 
 
 
@@ -158,7 +158,7 @@ public class MessagingFragment extends Fragment {
 
                 // Each pull asks for the page after the last stored offset. A pull before the
                 // first response arrives sends null.
-                new getHisory().execute(offset);
+                new getHistory().execute(offset);
             }
         });
 
@@ -253,7 +253,7 @@ public class MessagingFragment extends Fragment {
      * Loads one page of history starting at params[0] and puts it in front of the messages already
      * shown.
      */
-    class getHisory extends AsyncTask<String, String, String> {
+    class getHistory extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -293,7 +293,7 @@ public class MessagingFragment extends Fragment {
             if (s != null) {
 
                 try {
-                    submessgae.clear();
+                    submessage.clear();
                     arraylist.clear();
 
                     // The current list is copied before chatMessages is cleared. Otherwise the
@@ -328,14 +328,14 @@ public class MessagingFragment extends Fragment {
                                 message.setSelf(false);
 
 
-                            submessgae.add(message);
+                            submessage.add(message);
 
                         }
 
                         // older messages go before the ones already shown
                         chatMessages.clear();
 
-                        chatMessages.addAll(submessgae);
+                        chatMessages.addAll(submessage);
 
                         chatMessages.addAll(arraylist);
 

@@ -187,7 +187,7 @@ public class SharingHistory extends Fragment {
             String responce = null;
             try {
                 // Any exception is logged and turned into a null result.
-                responce = ApiModel.getReferrelHistory();
+                responce = ApiModel.getReferralHistory();
             } catch (Exception e) {
                 e.printStackTrace();
             }

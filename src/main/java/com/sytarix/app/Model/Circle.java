@@ -32,8 +32,8 @@ public class Circle implements Serializable {
         return circleId;
     }
 
-    public void setCircleId(String token) {
-        this.circleId = token;
+    public void setCircleId(String circleId) {
+        this.circleId = circleId;
     }
 
     public String getCodeCircle() {

@@ -30,9 +30,9 @@ public class ApiModel {
     /**
      * Each construction replaces ctx and gpsTracker and registers one more battery receiver.
      */
-    public ApiModel(Context frg) {
-        ctx = frg;
-        gpsTracker = new GPSTracker(frg);
+    public ApiModel(Context context) {
+        ctx = context;
+        gpsTracker = new GPSTracker(context);
         this.mReceiver = new BatteryBroadcastReceiver();
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current value at once and
         // then every change.
@@ -73,7 +73,7 @@ public class ApiModel {
         return ApiHelper.doExecutePost(jsonObject);
     }
 
-    public static String getReferrelHistory() throws Exception {
+    public static String getReferralHistory() throws Exception {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("tokenid", AppSession.getUserSession(ctx, AppSession.TOKEN_ID));
@@ -173,7 +173,7 @@ public class ApiModel {
     /**
      * Same as above: any error is swallowed and the result is null.
      */
-    public static String updatePrimery(String mobile) throws Exception {
+    public static String updatePrimary(String mobile) throws Exception {
         String res = null;
         try {
             JSONObject jsonObject = new JSONObject();
@@ -322,7 +322,7 @@ public class ApiModel {
         return ApiHelper.doExecutePost(jsonObject);
     }
 
-    public static String getChatHistory(String circlecode, String memberid, String ofset) throws Exception {
+    public static String getChatHistory(String circlecode, String memberid, String offset) throws Exception {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", "chat_history");
@@ -336,7 +336,7 @@ public class ApiModel {
                 jsonObject.put("memberid", memberid);
             }
 
-            jsonObject.put("offset", ofset);
+            jsonObject.put("offset", offset);
         } catch (Exception ex) {
 
         }

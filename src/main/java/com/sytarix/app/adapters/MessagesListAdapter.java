@@ -24,9 +24,9 @@ public class MessagesListAdapter extends BaseAdapter {
     private Context context;
     private List<Message> messagesItems;
     String image;
-    public MessagesListAdapter(Context context, List<Message> navDrawerItems,String image) {
+    public MessagesListAdapter(Context context, List<Message> messagesItems,String image) {
         this.context = context;
-        this.messagesItems = navDrawerItems;
+        this.messagesItems = messagesItems;
         this.image = image;
     }
 

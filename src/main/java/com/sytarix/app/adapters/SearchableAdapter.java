@@ -34,7 +34,6 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
      */
     public SearchableAdapter(Context context, ArrayList<Country>data) {
 
-        mCountriesMap =data;
   this.mCountriesMap= data;
 
         // cache the LayoutInflater to avoid asking for a new one each time
@@ -143,7 +142,6 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
 
             final int count = list.size();
             final ArrayList<Country> nlist = new ArrayList<>(count);
-            Country mYourCustomData;
             String filterableString;
 
             for (int i = 0; i < count; i++) {
@@ -151,8 +149,7 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
                 // throws.
                 filterableString = ""+list.get(i).getName();
                 if (filterableString.toLowerCase().contains(filterString)) {
-                    mYourCustomData = list.get(i);
-                    nlist.add(mYourCustomData);
+                    nlist.add(list.get(i));
                 }
             }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -52,15 +53,12 @@ public class CreatePasswordActivity extends AppCompatActivity implements View.On
 				if (checkEye) {
 					checkEye = false;
 					hideEye();
-					// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, which masks the typed
-					// characters.
-					ET_createPassword.setInputType(129);
+					ET_createPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					
 				} else {
 					checkEye = true;
 					showEye();
-					// 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, which shows them.
-					ET_createPassword.setInputType(145);
+					ET_createPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				break;
 			case R.id.bt_submit:

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -390,7 +391,7 @@ public class NavigationActivity extends LocationBaseActivity implements Navigati
     private class BatteryBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context c, Intent i) {
-            level = i.getIntExtra("level", 0);
+            level = i.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             // The location service is restarted on each battery update only once a circle is
             // selected. With circleCode still "" the update only records the level.
             if (!circleCode.equals("")) {

@@ -186,7 +186,7 @@ public class HelpAlertFragment extends Fragment
             // On API 23 and above nothing is sent here. The arguments are stored in fields and
             // SEND_SMS plus CALL_PHONE are requested with code 1. count() calls this once per
             // contact, so each call overwrites the stored fields and issues another request.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 this.phonenumber=phonenumber;
                 this.message=message;

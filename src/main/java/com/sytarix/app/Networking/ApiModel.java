@@ -36,7 +36,7 @@ public class ApiModel {
         this.mReceiver = new BatteryBroadcastReceiver();
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current value at once and
         // then every change.
-        ctx.registerReceiver(this.mReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        ctx.registerReceiver(this.mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     /**
@@ -410,7 +410,7 @@ public class ApiModel {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Defaults to 0 if the extra is absent.
-            level = intent.getIntExtra("level", 0);
+            level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         }
     }
 

@@ -164,7 +164,7 @@ public class MembersAdapter extends BaseAdapter {
             }
             // Clear the background and check icon on every bind, because the holder is reused
             // across rows.
-            holder.view.setBackgroundColor(0);
+            holder.view.setBackgroundColor(Color.TRANSPARENT);
             holder.checkIcon.setVisibility(View.GONE);
 
             // Battery is shown as a percentage, e.g. 80 gives "80%".
@@ -179,12 +179,12 @@ public class MembersAdapter extends BaseAdapter {
                 }
                 else {
                     status.setText("At " + data.get(pos).getLocation());
-                    cardView.setBackgroundColor(Color.parseColor("#ffffff"));
+                    cardView.setBackgroundColor(Color.WHITE);
                 }
             }
             else {
                 status.setText(data.get(pos).getGps_status());
-                cardView.setBackgroundColor(Color.parseColor("#ffffff"));
+                cardView.setBackgroundColor(Color.WHITE);
             }
             waveProgressbar =(WaveProgressView)view.findViewById(R.id.waveProgressbar);
             waveProgressbar.setWaveColor("#5b9ef4");

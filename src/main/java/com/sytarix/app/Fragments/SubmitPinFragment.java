@@ -109,21 +109,18 @@ public class SubmitPinFragment extends Fragment {
             super.onPostExecute(s);
             hud.dismiss();
             if (s != null) {
+                try {
+                    JSONObject obj = new JSONObject(s);
+                    if (obj.getString("type").equals("1")) {
+                        AppSession.createUserSession(totle_amount.getContext(), AppSession.TOTALPIN, obj.getString("points"));
+                        totle_amount.setText(AppSession.getUserSession(totle_amount.getContext(), AppSession.TOTALPIN) + " pts");
+                        AppToast.shortToast(obj.getString("msg"));
 
-                if (s != null) {
-                    try {
-                        JSONObject obj = new JSONObject(s);
-                        if (obj.getString("type").equals("1")) {
-                            AppSession.createUserSession(totle_amount.getContext(), AppSession.TOTALPIN, obj.getString("points"));
-                            totle_amount.setText(AppSession.getUserSession(totle_amount.getContext(), AppSession.TOTALPIN) + " pts");
-                            AppToast.shortToast(obj.getString("msg"));
-
-                        } else {
-                            AppToast.shortToast(obj.getString("msg"));
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                    } else {
+                        AppToast.shortToast(obj.getString("msg"));
                     }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -103,8 +103,7 @@ public class LocationSendingService extends Service {
 
         @Override
         protected String doInBackground(String... strings) {
-            String responce = ApiModel.sendCurrentLocation(location);
-            return responce;
+            return ApiModel.sendCurrentLocation(location);
         }
 
         @Override

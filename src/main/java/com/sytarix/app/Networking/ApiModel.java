@@ -241,7 +241,6 @@ public class ApiModel {
 
         JSONObject jsonObject = new JSONObject();
 
-        String token = AppSession.getUserSession(ctx, AppSession.TOKEN_ID);
         jsonObject.put("type", "userinfo");
         jsonObject.put("tokenid", AppSession.getUserSession(ctx, AppSession.TOKEN_ID));
         return ApiHelper.doExecutePost(jsonObject);
@@ -252,7 +251,6 @@ public class ApiModel {
 
         JSONObject jsonObject = new JSONObject();
 
-        String token = AppSession.getUserSession(ctx, AppSession.TOKEN_ID);
         jsonObject.put("type", "location_sharing");
         jsonObject.put("share", on);
         jsonObject.put("tokenid", AppSession.getUserSession(ctx, AppSession.TOKEN_ID));
